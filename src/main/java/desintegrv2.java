@@ -299,7 +299,7 @@ protected class controles extends Panel implements ActionListener {
 		double p1=pdbl(tproba1,D.proba1);
 		double p2=pdbl(tproba2,D.proba2);
 		double p12=p1+p2;
-		if (p12 <=1) {
+		if (p12 > 0 && p12 <=1) {
 			D.proba1=p1;
 			D.proba2=p2;
 			D.p12=p12;

@@ -139,6 +139,11 @@ public void reglesDesChamps() throws Exception {
 	assertEquals(0.01, l.D.proba2, 0);
 	assertEquals(0.06, l.D.p12, 1e-12);
 	assertEquals("0.7", l.C.tproba1.getText());
+
+	ok(l, "20", "0", "0");
+	assertEquals(0.05, l.D.proba1, 0);
+	assertEquals(0.01, l.D.proba2, 0);
+	verifierTable(l, 20);
 }
 
 @Test
