@@ -40,7 +40,7 @@ private double gparmd(String nom, double val) {
 
 public void init() {
 
-setFont(new Font("Arial", 0, 10));
+setFont(new Font("Arial", Font.PLAIN, 10));
 setLayout(new BorderLayout());
 
 int nparticules = gparmi("nparticules",1000);
