@@ -282,7 +282,7 @@ protected class controles extends Panel implements ActionListener {
 
   private double pdbl(TextField tf, double d) {
 		double d0=d;
-		try {d0=new Double(tf.getText()).doubleValue();}
+		try {d0=Double.parseDouble(tf.getText());}
 		catch (NumberFormatException e) {}
 		if (d0 >= 0 && d0 <= 1) d=d0;
 		return d;
