@@ -344,7 +344,7 @@ protected class table extends Panel {
     		
     		String ss="temps         \t";
     		String sk="particules K  \t";
-    		String sbca="particules Ca \t";
+    		String sca="particules Ca \t";
     		String sar="particules Ar \t";
     		
     		for (int i=0; i<D.temps; i++) {
@@ -354,10 +354,10 @@ protected class table extends Panel {
     	
     			ss = ss+Integer.toString(i)+"\t";
     			sk = sk+Integer.toString(rouge)+"\t";
-    			sbca = sbca+Integer.toString(vert)+"\t";
+    			sca = sca+Integer.toString(vert)+"\t";
     			sar = sar+Integer.toString(bleu)+"\t";
     		}
-    		String s = ss+"\n"+sk+"\n"+sbca+"\n"+sar;
+    		String s = ss+"\n"+sk+"\n"+sca+"\n"+sar;
     		ta.setText(s);
     	}
     }
